@@ -44,6 +44,23 @@ public class LanneRoAdObject {
 	private String mCreativePack;
 
 	/**
+	 * Position of the promotion in the mobsearch campaign, 1 for the first; lower ranks first
+	 */
+	private int mRanking;
+
+	/**
+	 * Url of the promotion page shown by mobsearch
+	 */
+	private String mMobsearchAdURL;
+
+	/**
+	 * Id, name and logo of the campaign of this promotion
+	 */
+	private String mCampaignId;
+	private String mCampaignName;
+	private String mCampaignLogo;
+
+	/**
 	 * Return Url to call if ad is clicked
 	 */
 	public String getRedirectURL() {
@@ -140,6 +157,38 @@ public class LanneRoAdObject {
 		this.mCreativePack = creativePack;
 	}
 	
+	public int getRanking() {
+		return mRanking;
+	}
+
+	public void setRanking(int ranking) {
+		this.mRanking = ranking;
+	}
+
+	public String getMobsearchAdURL() {
+		return mMobsearchAdURL;
+	}
+
+	public void setMobsearchAdURL(String mobsearchAdURL) {
+		this.mMobsearchAdURL = mobsearchAdURL;
+	}
+
+	public String getCampaignId() {
+		return mCampaignId;
+	}
+
+	public void setCampaignId(String campaignId) {
+		this.mCampaignId = campaignId;
+	}
+
+	public void setCampaignName(String campaignName) {
+		this.mCampaignName = campaignName;
+	}
+
+	public void setCampaignLogo(String campaignLogo) {
+		this.mCampaignLogo = campaignLogo;
+	}
+
 	/**
 	 * Extract mobtag from current redirection url
 	 */

@@ -117,8 +117,9 @@ public final class LanneRoRequestHTTP {
 
 	private LanneRoQueryListener mLanneRoQueryListener = null;
 	
-	private final String API_URL 					    = "https://api.adserver.example/?";
-	private final String API_URL_MOBSEARCH 		    = "https://dev.r.adserver.example/json.php";
+	// System properties lannero.api.url and lannero.mobsearch.url point these at another server.
+	private final String API_URL 					    = System.getProperty("lannero.api.url", "https://api.adserver.example/?");
+	private final String API_URL_MOBSEARCH 		    = System.getProperty("lannero.mobsearch.url", "https://dev.r.adserver.example/json.php");
 
 	private final String PARAM_POOL_ID				= "pool";
 	private final String PARAM_ANDROID_ID 			= "androidid";

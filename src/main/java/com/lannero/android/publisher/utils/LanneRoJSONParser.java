@@ -1,5 +1,6 @@
 package com.lannero.android.publisher.utils;
 
+import com.lannero.android.publisher.http.LanneRoAdObject;
 import com.lannero.android.publisher.search.LanneRoKeywordsObject;
 
 import java.util.ArrayList;

@@ -13,7 +13,9 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 
+import com.lannero.android.publisher.http.LanneRoAdObject;
 import com.lannero.android.publisher.http.LanneRoRequestHTTP;
 import com.lannero.android.publisher.mraid.JavaScriptHandler;
 
@@ -34,6 +36,11 @@ public final class LanneRoAdBanner extends FrameLayout implements LanneRoAdView 
 	private String mURL;
 	private LanneRoRequestHTTP request;
 	private Context mContext;
+	private ImageView mImageView;
+	/**
+	 * Set by the publisher for a native banner that shows the ad's image rather than its app icon.
+	 */
+	public boolean isImageBanner = false;
 	
 	// Initi adbanner
 	public LanneRoAdBanner(Context context, AttributeSet attrs) {
@@ -60,6 +67,17 @@ public final class LanneRoAdBanner extends FrameLayout implements LanneRoAdView 
 	private void init(Context c) {
 		//Adds a WebView to this AdView for drawing the ads to the screen.
 		setClickable(true);
+		// A native ad's click: LanneRoManager sets the ad shown as the tag.
+		setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (getTag() instanceof LanneRoAdObject) {
+					LanneRoAdObject ad = (LanneRoAdObject) getTag();
+					redirect(ad.getRedirectURL());
+					LanneRoReferrer.writeMobTag(ad.getMobTag(), ad.getPackageNameAdvertiser());
+				}
+			}
+		});
 	    FrameLayout.LayoutParams wParam = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT, FrameLayout.LayoutParams.FILL_PARENT);
 		mWebView = new WebView(c);
 		mWebView.setLayoutParams(wParam);
@@ -146,6 +164,17 @@ public final class LanneRoAdBanner extends FrameLayout implements LanneRoAdView 
 		}
 	}
 	
+	/**
+	 * Shows a native ad's image in the banner.
+	 */
+	public void setImageBitmap(Bitmap bitmap) {
+		if (mImageView == null) {
+			mImageView = new ImageView(mContext);
+			addView(mImageView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+		}
+		mImageView.setImageBitmap(bitmap);
+	}
+
 	public void redirect(String url) {
 		mWebView.getContext().startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
 	}
@@ -178,6 +207,7 @@ public final class LanneRoAdBanner extends FrameLayout implements LanneRoAdView 
 		requestBuilder.appendQueryParameter("disp_banner", "1");
 		requestBuilder.appendQueryParameter("gaid", gaid);
 		requestBuilder.appendQueryParameter("output", "xhtml");
+		requestBuilder.appendQueryParameter("p", LanneRoAdInterstitial.lastInterstitialCreativePack);
 	}
 
 	public void stopOrPauseLanneRoAd() {

@@ -15,10 +15,12 @@ import android.view.View;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
+import com.lannero.android.publisher.http.LanneRoAdObject;
 import com.lannero.android.publisher.http.LanneRoRequestHTTP;
 import com.lannero.android.publisher.mraid.JavaScriptHandler;
 
@@ -44,11 +46,18 @@ public class LanneRoAdInterstitial extends Dialog implements LanneRoAdView,
 	
 	private String gaid;
 
+	/**
+	 * Creative pack of the last native interstitial shown, sent with each banner request.
+	 */
+	public static String lastInterstitialCreativePack = null;
+	private ImageView mImageView;
+	private LanneRoAdObject mAdObject;
+
 	public LanneRoAdInterstitial(Context context, String mobId) {
 		super(context, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
 		super.setOnDismissListener(this);
-		new getGAID().execute( new Object [0]);
 		mContext = context;
+		new getGAID().execute( new Object [0]);
 		mMobId = mobId;
 
 		init();
@@ -174,6 +183,30 @@ public class LanneRoAdInterstitial extends Dialog implements LanneRoAdView,
 		if (mLanneRoAdListener != null) {
 			mLanneRoAdListener.onLoadAdSucceeded();
 		}
+	}
+
+	/**
+	 * Shows a native ad's creative; a click on it opens the ad given to setAd.
+	 */
+	public void setImageBitmap(Bitmap bitmap) {
+		if (mImageView == null) {
+			mImageView = new ImageView(mContext);
+			mImageView.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					redirect(mAdObject.getRedirectURL());
+					LanneRoReferrer.writeMobTag(mAdObject.getMobTag(), mAdObject.getPackageNameAdvertiser());
+				}
+			});
+			mContentView.addView(mImageView, new LinearLayout.LayoutParams(
+					LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
+		}
+		mImageView.setImageBitmap(bitmap);
+		mProgress.setVisibility(View.GONE);
+	}
+
+	public void setAd(LanneRoAdObject ad) {
+		mAdObject = ad;
 	}
 
 	public void dismissIntestitial() {

@@ -1,5 +1,7 @@
 package com.lannero.android.publisher.views;
 
+import com.lannero.android.publisher.http.LanneRoAdObject;
+
 public interface LanneRoAdListener {
 	
 	public void onLoadAdSucceeded();
@@ -9,5 +11,7 @@ public interface LanneRoAdListener {
 	public void onStartDownloadAds();
 	
 	public void onAdDisappeared();
+
+	public void onAdChanged(LanneRoAdView view, LanneRoAdObject ad);
 
 }

@@ -112,9 +112,10 @@ public final class LanneRoMobSearch extends FrameLayout implements
 		super(context, attrs);
 		mContext = context;
 		new getGAIDattrs().execute();
-		// Null when the layout has no poolId attribute; mMobId is then left unchanged in
-		// onPostExecute.
+		// Null when the layout has no poolId attribute. Set before getResult, whose request
+		// carries it as the pool.
 		mAttrsPoolID = attrs.getAttributeValue(NAMESPACE, "poolId");
+		mMobId = mAttrsPoolID;
 
 		getResult();
 
