@@ -61,11 +61,9 @@ public class LanneRoManagerTest {
 		assertSame(a, recorder.changedTo);
 		assertNotNull(find(banner, ImageView.class).getDrawable());
 
-		manager.startManager();
-		settle(manager);
+		next(manager);
 		assertSame(b, banner.getTag());
-		manager.startManager();
-		settle(manager);
+		next(manager);
 		assertSame(a, banner.getTag());
 	}
 
@@ -102,11 +100,9 @@ public class LanneRoManagerTest {
 		LanneRoAdObject b = ad("b"), c = ad("c");
 		LanneRoManager manager = settle(new LanneRoManager(activity, campaign(ad("a"), b, c), banner));
 		assertSame(b, banner.getTag());
-		manager.startManager();
-		settle(manager);
+		next(manager);
 		assertSame(c, banner.getTag());
-		manager.startManager();
-		settle(manager);
+		next(manager);
 		assertSame(b, banner.getTag());
 
 		LanneRoAdObject a = ad("a");
@@ -122,8 +118,7 @@ public class LanneRoManagerTest {
 		broken.setImageURL(new File("stubs/missing.png").toURI().toString());
 
 		LanneRoManager manager = settle(new LanneRoManager(activity, campaign(a, broken), banner));
-		manager.startManager();
-		settle(manager);
+		next(manager);
 		assertSame(a, banner.getTag());
 	}
 
@@ -139,6 +134,11 @@ public class LanneRoManagerTest {
 		manager.thread.join();
 		idle();
 		return manager;
+	}
+
+	private static void next(LanneRoManager manager) throws InterruptedException {
+		manager.startManager();
+		settle(manager);
 	}
 
 	private void install(String packageName) {

@@ -63,12 +63,7 @@ public class LanneRoAdViewsTest {
 		client.onPageFinished(webView, uri.toString());
 		assertTrue(shadowOf(webView).getLastLoadedUrl().startsWith("javascript:window.mraid.processHTML("));
 
-		mraid(webView).processHTML(CONTENT);
-		idle();
-		assertEquals(View.VISIBLE, webView.getVisibility());
-		mraid(webView).processHTML("");
-		idle();
-		assertEquals(View.GONE, webView.getVisibility());
+		assertContentShowsAndAnEmptyBodyHides(webView);
 		assertEquals(asList("started", "succeeded", "failed"), recorder.events);
 
 		banner.restartLanneRoAd();
@@ -115,12 +110,7 @@ public class LanneRoAdViewsTest {
 		float density = activity.getResources().getDisplayMetrics().density;
 		assertEquals(activity.getResources().getDisplayMetrics().widthPixels / density, screen.getDouble("width"), 0.01);
 
-		mraid(webView).processHTML(CONTENT);
-		idle();
-		assertEquals(View.VISIBLE, webView.getVisibility());
-		mraid(webView).processHTML("");
-		idle();
-		assertEquals(View.GONE, webView.getVisibility());
+		assertContentShowsAndAnEmptyBodyHides(webView);
 		assertEquals(asList("succeeded", "failed"), recorder.events);
 	}
 
@@ -134,12 +124,7 @@ public class LanneRoAdViewsTest {
 		assertEquals("2", uri.getQueryParameter("disp_banner"));
 		assertEquals("mobwidget", uri.getQueryParameter("medium"));
 
-		mraid(webView).processHTML(CONTENT);
-		idle();
-		assertEquals(View.VISIBLE, webView.getVisibility());
-		mraid(webView).processHTML("");
-		idle();
-		assertEquals(View.GONE, webView.getVisibility());
+		assertContentShowsAndAnEmptyBodyHides(webView);
 		assertEquals(asList("succeeded"), recorder.events);
 	}
 
@@ -183,6 +168,15 @@ public class LanneRoAdViewsTest {
 		WebView bannerView = find(banner, WebView.class);
 		assertTrue(shadowOf(bannerView).getWebViewClient().shouldOverrideUrlLoading(bannerView, "http://ads.test/link"));
 		assertBrowserOpened("http://ads.test/link");
+	}
+
+	private static void assertContentShowsAndAnEmptyBodyHides(WebView webView) {
+		mraid(webView).processHTML(CONTENT);
+		idle();
+		assertEquals(View.VISIBLE, webView.getVisibility());
+		mraid(webView).processHTML("");
+		idle();
+		assertEquals(View.GONE, webView.getVisibility());
 	}
 
 	private void assertBrowserOpened(String url) {
