@@ -328,10 +328,9 @@ public final class LanneRoMobSearch extends FrameLayout implements
 
 						else { // NO WORD FOUND USING PREFIX, USE LEVENSHTEIN DISTANCE
 
-							// Fuzzy fallback only for 4 letters (distance exactly 1) or 5 and more
-							// (distance exactly 2). A 3-letter token with no exact or prefix match
-							// displays nothing. Distances must equal the threshold, so a closer
-							// word is not collected.
+							// Fuzzy fallback only for 4 letters (distance 1) or 5 and more
+							// (distance 1 or 2). A 3-letter token with no exact or prefix match
+							// displays nothing.
 							if (word.length() == 4) {
 
 								System.out.println("================>> DO LEVENSHTEIN 4");
@@ -382,7 +381,7 @@ public final class LanneRoMobSearch extends FrameLayout implements
 									distance = LanneRoMobSearchUtils
 											.getLevenshteinDistance(word, wordInDic
 													.getWord());
-									if (distance == 2) {
+									if (distance == 1 || distance == 2) {
 										
 										hs.addAll(wordInDic.getCampaign_id());
 										System.out.println("Threshold = 2 ------->>>>> "

@@ -61,6 +61,7 @@ public class LanneRoMobSearchTest {
 		assertEquals(promo("cardio"), shown(search, "card"));
 		assertEquals(promo("carwash"), shown(search, "wish"));
 		assertEquals(promo("quest"), shown(search, "qeust"));
+		assertEquals(promo("cardio"), shown(search, "cardip"));
 		assertEquals(promo("carwash"), shown(search, "racing car"));
 		assertEquals(promo("cardio"), shown(search, "racing,cardio"));
 		assertEquals(promo("racing"), shown(search, "ca"));
