@@ -1,9 +1,14 @@
 package com.lannero.android.publisher;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.res.XmlBlock;
+import android.content.res.XmlResourceParser;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
+import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -13,10 +18,25 @@ import com.lannero.android.publisher.mraid.JavaScriptHandler;
 import com.lannero.android.publisher.views.LanneRoAdListener;
 import com.lannero.android.publisher.views.LanneRoAdView;
 
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
-/** Records a view's listener callbacks by name, and reaches into the views' WebViews. */
+import org.robolectric.res.android.ResourceTypes.ResStringPool_header;
+import org.robolectric.res.android.ResourceTypes.ResXMLTree_attrExt;
+import org.robolectric.res.android.ResourceTypes.ResXMLTree_endElementExt;
+import org.robolectric.res.android.ResourceTypes.ResXMLTree_header;
+import org.robolectric.res.android.ResourceTypes.ResXMLTree_node;
+import org.robolectric.res.android.ResourceTypes.Res_value;
+
+/**
+ * Records a view's listener callbacks by name, reaches into the views' WebViews, and does the
+ * host's part: its main loop, and the attributes of a publisher's layout.
+ */
 public class Recorder implements LanneRoAdListener {
 	public final List<String> events = new ArrayList<String>();
 	public LanneRoAdObject changedTo;
@@ -49,5 +69,37 @@ public class Recorder implements LanneRoAdListener {
 
 	public static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Lets the AsyncTasks started so far end, then runs what they handed to the main thread. */
+	public static void background() throws InterruptedException {
+		CountDownLatch ended = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(ended::countDown);
+		assertTrue(ended.await(10, TimeUnit.SECONDS));
+		idle();
+	}
+
+	/**
+	 * A view's attributes as a publisher's compiled layout gives them, in the library's namespace:
+	 * name, value, name, value...
+	 */
+	public static AttributeSet layout(String... namesAndValues) throws Exception {
+		ByteBuffer buffer = ByteBuffer.allocate(4096).order(ByteOrder.LITTLE_ENDIAN);
+		ResStringPool_header.Writer strings = new ResStringPool_header.Writer();
+		ResXMLTree_attrExt.Writer start = new ResXMLTree_attrExt.Writer(buffer, strings, null, "view");
+		for (int i = 0; i < namesAndValues.length; i += 2) {
+			int value = strings.string(namesAndValues[i + 1]);
+			start.attr(strings.string("http://schemas.android.com/apk/lib/com.lannero.android.publisher"),
+					strings.string(namesAndValues[i]), value, new Res_value((byte) Res_value.TYPE_STRING, value), namesAndValues[i]);
+		}
+		ResXMLTree_endElementExt.Writer end = new ResXMLTree_endElementExt.Writer(buffer, strings, null, "view");
+		ResXMLTree_header.write(buffer, strings, () -> {
+			ResXMLTree_node.write(buffer, 0x0102, start::write);
+			ResXMLTree_node.write(buffer, 0x0103, end::write);
+		});
+		XmlResourceParser parser = new XmlBlock(Arrays.copyOf(buffer.array(), buffer.position())).newParser();
+		parser.next();
+		parser.next();
+		return parser;
 	}
 }

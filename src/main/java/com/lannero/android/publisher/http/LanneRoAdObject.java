@@ -194,8 +194,9 @@ public class LanneRoAdObject {
 	 */
 	public String extractMobTag(String ped) {
 
-		// Skips "mobtag" plus one character, the separator, so "a?mobtag=xyz&b=1" gives "xyz". If
-		// "mobtag" is missing, indexOf gives -1 and the substring starts at index 6 of the url.
+		// Skips "mobtag" plus one character, the separator, so "a?mobtag=xyz&b=1" gives "xyz". A url
+		// without "mobtag" has none: null.
+		if (ped.indexOf("mobtag") < 0) return null;
 		final String current = ped.substring((ped.indexOf("mobtag") + 7));
 		// The value ends at the next '&'; without one the rest of the string is returned.
 		StringTokenizer st = new StringTokenizer(current, "&");

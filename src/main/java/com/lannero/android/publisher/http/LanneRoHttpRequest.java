@@ -18,8 +18,8 @@ public final class LanneRoHttpRequest {
 	private LanneRoGetCampaign getCampaignTask;
 
 	//API Paths
-	private final String API_URL = "http://api.lannero.mobi/?";
-	private final String API_URL_MOBSEARCH = "http://api.lannero.mobi/?";
+	private final String API_URL = "https://api.lannero.mobi/?";
+	private final String API_URL_MOBSEARCH = "https://api.lannero.mobi/?";
 
 	//API Parameters
 	private final String PARAM_POOL_ID = "pool";

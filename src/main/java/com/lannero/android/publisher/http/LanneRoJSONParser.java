@@ -24,8 +24,8 @@ public class LanneRoJSONParser {
 	private static final String ENTRY_CAMPAIGN			= "campaign";
 	
 	/**
-	 * Never returns null: on malformed JSON the exception is printed and whatever was filled
-	 * before the failure is returned, possibly an empty campaign.
+	 * Returns null on malformed JSON, or on a section of the wrong type, after printing the
+	 * exception.
 	 */
 	static LanneRoAdCampaign parseJSONResult(String result){
 		LanneRoAdCampaign mobCampaign 	= new LanneRoAdCampaign();
@@ -41,11 +41,10 @@ public class LanneRoJSONParser {
 			if(response.has(RESPONSE_CONFIG)){						// Contains Loading Image Url
 				config = response.getJSONObject(RESPONSE_CONFIG);
 				System.out.println("--------->> Config: "+config);
-				if(config.has(RESPONSE_ADUNIT)){
+				if(config.has(RESPONSE_ADUNIT) && config.getJSONArray(RESPONSE_ADUNIT).length() > 0){
 					adUnits = config.getJSONArray(RESPONSE_ADUNIT);
 					System.out.println("--------->> AdUnits: "+adUnits);
-					// Only the first ad unit is read; an empty array throws JSONException here and
-					// skips every later section.
+					// Only the first ad unit is read; an empty array has no loading image.
 					entry = adUnits.getJSONObject(0);
 					if(entry.has(LOADING_IMAGE_URL)){
 						System.out.println("&--------->> LOADING URL: "+entry.getString(LOADING_IMAGE_URL));
@@ -107,7 +106,7 @@ public class LanneRoJSONParser {
 					keyObjects.setWord(wordkey);
 					keywords.add(wordkey);
 					// Each keyword's value is re-parsed from its string form, so it must be a JSON
-					// array of ids; a bare value throws and ends parsing.
+					// array of ids; a bare value throws and the whole response is refused.
 					id = new JSONArray(keywords_entries.getString(wordkey));
 					List<String> idList = new ArrayList<String>();
 					for(int i=0;i<id.length();i++){
@@ -126,6 +125,7 @@ public class LanneRoJSONParser {
 			
 		} catch (JSONException e) {
 			e.printStackTrace();
+			return null;
 		}
 		return mobCampaign;
 	}

@@ -69,8 +69,8 @@ public final class LanneRoRequestHTTP {
 						}
 						br.close();
 
-						// Returns null when the body is empty, the network is down or a read
-						// fails, which onPostExecute treats as nothing to report.
+						// Returns null when the body is empty or can't be parsed, the network is
+						// down or a read fails, which onPostExecute reports as a load error.
 						if(!result.isEmpty()){
 							campaigns = LanneRoJSONParser.parseJSONResult(result);	
 						}
@@ -110,7 +110,9 @@ public final class LanneRoRequestHTTP {
 				}else{
 					System.out.println("--> Error loading list");
 				}
-			}			
+			}else if(mLanneRoQueryListener != null){
+				mLanneRoQueryListener.onKeywordDictionaryLoadError();
+			}
 		}
 
 	};
@@ -134,9 +136,9 @@ public final class LanneRoRequestHTTP {
 	private final String PARAM_OS_NAME	 			= "os_name";
 
 	/**
-	 * Static, so it is shared by every instance and the last built URL wins.
+	 * This request's own URL, which its Task fetches.
 	 */
-	private static String mURL				        = null;
+	private String mURL				        = null;
 	private String mPoolId;
 	private String mSdkSource                       = "sdk_android-3_0";
 	private LanneRoAdView mAd 			        = null;
@@ -206,7 +208,12 @@ public final class LanneRoRequestHTTP {
 
 	private String getDeviceID(final Context c){
 		TelephonyManager telephonyManager = (TelephonyManager) c.getSystemService(Context.TELEPHONY_SERVICE);
-		return telephonyManager.getDeviceId();
+		// Without the phone-state permission, or on Android 10 and later, reading it is refused.
+		try {
+			return telephonyManager.getDeviceId();
+		} catch (SecurityException e) {
+			return null;
+		}
 	}
 
 	/**

@@ -134,12 +134,11 @@ public class LanneRoTRIE {
 			
 			if (currentTRIELetterObject != null && i == prefix.length() - 1) {
 				
+				// The prefix itself when it is a word, then the longer words beneath it.
 				if (currentTRIELetterObject.word != null) {
 					words.add(currentTRIELetterObject.word);
 				}
-				else {
-					words.addAll(wordWithTRIELetter(currentTRIELetterObject));
-				}
+				words.addAll(wordWithTRIELetter(currentTRIELetterObject));
 			}
 		}	
 		return words;

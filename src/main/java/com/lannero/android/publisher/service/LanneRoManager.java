@@ -74,7 +74,8 @@ public class LanneRoManager {
 		public void run() {
 			super.run();	
 			
-			if (mList == null) return;
+			// An empty campaign has no ad to show.
+			if (mList == null || mList.isEmpty()) return;
 								
 			// Advances the rotation index, wrapping to 0 after the last ad; it starts at -1 so the
 			// first run shows index 0.

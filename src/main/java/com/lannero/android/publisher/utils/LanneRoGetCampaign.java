@@ -74,6 +74,8 @@ public class LanneRoGetCampaign extends AsyncTask<Void, Void, LanneRoAdCampaign>
 				mLanneRoQueryListener.onKeywordDictionaryListReady(result, TRIE, loadingURL);
 			}
 
+		} else if(mLanneRoQueryListener != null) {
+			mLanneRoQueryListener.onKeywordDictionaryLoadError();
 		}
 
 	}

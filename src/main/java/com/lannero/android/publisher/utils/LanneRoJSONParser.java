@@ -36,7 +36,7 @@ public class LanneRoJSONParser {
 			if (response.has(RESPONSE_CONFIG)) {
 				final JSONObject config = response.getJSONObject(RESPONSE_CONFIG);
 
-				if (config.has(RESPONSE_ADUNIT)) {
+				if (config.has(RESPONSE_ADUNIT) && config.getJSONArray(RESPONSE_ADUNIT).length() > 0) {
 					final JSONArray entries = config.getJSONArray(RESPONSE_ADUNIT);
 					final JSONObject entry = entries.getJSONObject(0);
 					if (entry.has(LOADING_IMAGE_URL)) {
@@ -105,6 +105,8 @@ public class LanneRoJSONParser {
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			// A response that can't be read whole is no campaign.
+			return null;
 		}
 
 		return mobCampaign;

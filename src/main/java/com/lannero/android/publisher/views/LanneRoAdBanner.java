@@ -31,6 +31,8 @@ public final class LanneRoAdBanner extends FrameLayout implements LanneRoAdView 
 	private JavaScriptHandler jsHandler;
 	private static final String NAMESPACE = "http://schemas.android.com/apk/lib/com.lannero.android.publisher";
 	private String gaid;
+	private boolean mGaidReady = false;
+	private boolean mShowPending = false;
 	private String mAttrsPoolID;
 	private LanneRoAdListener mLanneRoAdListener = null;
 	private String mURL;
@@ -110,6 +112,11 @@ public final class LanneRoAdBanner extends FrameLayout implements LanneRoAdView 
 	}
 
 	public void show() {
+		// The request carries the advertising id, so it waits for the lookup, whose end shows it.
+		if (!mGaidReady) {
+			mShowPending = true;
+			return;
+		}
 		jsHandler = new JavaScriptHandler(mContext, mWebView, this, null);
 		mWebView.addJavascriptInterface(jsHandler, "mraid");
 		mWebView.setWebChromeClient(new WebChromeClient());
@@ -231,6 +238,11 @@ public final class LanneRoAdBanner extends FrameLayout implements LanneRoAdView 
      * @see {@link #stopOrPauseLanneRoAd()} {@link #getLanneRoAd()}
      */
 	public void restartLanneRoAd() {
+		// The new ad gets a new WebView; the old one is released.
+		if (mWebView != null) {
+			removeView(mWebView);
+			mWebView.destroy();
+		}
 		init(mContext);
 		show();
 	}
@@ -248,6 +260,12 @@ public final class LanneRoAdBanner extends FrameLayout implements LanneRoAdView 
     		gaid = request.getGAIdThread(mContext);
     		return null;
     	}
+
+    	@Override
+    	protected void onPostExecute(final Void result) {
+    		mGaidReady = true;
+    		if (mShowPending) show();
+    	}
     }
     
     private class getGAIDattrs extends AsyncTask<Object, Void, String> {
@@ -262,6 +280,7 @@ public final class LanneRoAdBanner extends FrameLayout implements LanneRoAdView 
     	@Override
     	protected void onPostExecute(final String something) {
     		super.onPostExecute(something);
+    		mGaidReady = true;
     		init(mContext);
     		if (mAttrsPoolID != null) {
     			mMobId = mAttrsPoolID;

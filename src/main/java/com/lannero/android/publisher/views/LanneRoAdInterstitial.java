@@ -45,6 +45,7 @@ public class LanneRoAdInterstitial extends Dialog implements LanneRoAdView,
 	private JavaScriptHandler jsHandler;
 	
 	private String gaid;
+	private boolean mGaidReady = false;
 
 	/**
 	 * Creative pack of the last native interstitial shown, sent with each banner request.
@@ -71,6 +72,12 @@ public class LanneRoAdInterstitial extends Dialog implements LanneRoAdView,
 			LanneRoRequestHTTP requestGaid = new LanneRoRequestHTTP();
 			gaid = requestGaid.getGAIdThread(mContext);
 			return null;
+		}
+
+		@Override
+		protected void onPostExecute(String result) {
+			mGaidReady = true;
+			if (isShowing()) show();
 		}
 
 	}
@@ -126,6 +133,10 @@ public class LanneRoAdInterstitial extends Dialog implements LanneRoAdView,
 	public void show() {
 		super.show();
 		mWebView.setVisibility(View.GONE);
+		// The request carries the advertising id, so it waits for the lookup, whose end shows it.
+		if (!mGaidReady) {
+			return;
+		}
 		jsHandler = new JavaScriptHandler(mContext, mWebView, this,
 				screenSizeObj);
 		mWebView.addJavascriptInterface(jsHandler, "mraid");

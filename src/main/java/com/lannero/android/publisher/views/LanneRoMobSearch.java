@@ -39,8 +39,8 @@ import java.util.List;
 public final class LanneRoMobSearch extends FrameLayout implements
 		LanneRoAdView {
 
-	// Runs off the UI thread; it writes the request and gaid fields of the outer view, so code
-	// reading gaid right after construction may see it unset.
+	// Runs off the UI thread; it writes the request and gaid fields of the outer view. The
+	// campaign request, which carries gaid, is sent once it has ended.
 	private class getGAID extends AsyncTask<Object, Void, Void> { // Get
 																	// Google
 																	// Advertising
@@ -53,6 +53,11 @@ public final class LanneRoMobSearch extends FrameLayout implements
 			request = new LanneRoRequestHTTP();
 			gaid = request.getGAIdThread(mContext);
 			return null;
+		}
+
+		@Override
+		protected void onPostExecute(Void result) {
+			getResult();
 		}
 
 		// ==================================================================================================================
@@ -117,8 +122,6 @@ public final class LanneRoMobSearch extends FrameLayout implements
 		mAttrsPoolID = attrs.getAttributeValue(NAMESPACE, "poolId");
 		mMobId = mAttrsPoolID;
 
-		getResult();
-
 		init(context);
 	}
 
@@ -130,10 +133,8 @@ public final class LanneRoMobSearch extends FrameLayout implements
 
 		mMobId = mobId;
 		mContext = context;
-		// The advertising ID arrives asynchronously, so gaid may still be null while getResult
-		// builds its request.
+		// The advertising ID arrives asynchronously; getResult builds its request once it has.
 		new getGAID().execute();
-		getResult();
 
 		init(context);
 
@@ -209,10 +210,9 @@ public final class LanneRoMobSearch extends FrameLayout implements
 						// Stored after processQuery so the comparison above sees the previous
 						// token's indexes on the next pass.
 						lastNumberOfCommaSplit = j; // SAVE LASTSPLIT COMMA 
+						lastNumberOfSpaceSplit = i; //SAVE LAST SPLIT SPACE
 						
 					}
-
-					lastNumberOfSpaceSplit = i; //SAVE LAST SPLIT SPACE
 				}
 			}
 		}
@@ -924,8 +924,7 @@ public final class LanneRoMobSearch extends FrameLayout implements
 
 		// Add GoogleAdvertisingID and query params
 		builder.appendQueryParameter("disp_mobsearch", "1");
-		// Sends whatever gaid holds when the request is built; the async lookup may not have
-		// finished yet.
+		// The request is built once the advertising-id lookup has ended.
 		builder.appendQueryParameter("gaid", gaid);
 		builder.appendQueryParameter("output", "json");
 		builder.appendQueryParameter("output_nb", "10");
@@ -963,7 +962,7 @@ public final class LanneRoMobSearch extends FrameLayout implements
 	
 	
 	// The XML-constructor variant of getGAID. onPostExecute runs on the UI thread once the ID
-	// lookup finishes, so pool ID assignment and init happen only after that.
+	// lookup finishes, so the campaign request is sent only after that.
 	private class getGAIDattrs extends AsyncTask<Object, Void, String> { 	// Get Google Advertising ID of a user
 		
 		// ==================================================================================================================
@@ -985,7 +984,7 @@ public final class LanneRoMobSearch extends FrameLayout implements
 		protected void onPostExecute(String result) {
 			
 			super.onPostExecute(result);
-			init(mContext);
+			getResult();
 
 			if (mAttrsPoolID != null)
 				mMobId = mAttrsPoolID;

@@ -53,6 +53,8 @@ public final class LanneRoMobStream extends FrameLayout implements LanneRoAdView
 
 	private String mAttrsPoolID;
 	private String gaid;
+	private boolean mGaidReady = false;
+	private boolean mShowPending = false;
 	private LanneRoRequestHTTP request;
 
 	public LanneRoMobStream(final Context context, final AttributeSet attrs) {
@@ -60,7 +62,9 @@ public final class LanneRoMobStream extends FrameLayout implements LanneRoAdView
 
 		mContext = context;
 		mAttrsPoolID = attrs.getAttributeValue(NAMESPACE, "poolId");
-		mDimension = attrs.getAttributeValue(NAMESPACE, "dimension");
+		// Without a dimension attribute the 4x1 default stays.
+		final String dimension = attrs.getAttributeValue(NAMESPACE, "dimension");
+		if (dimension != null) mDimension = dimension;
 
 		new getGAIDattrs().execute();
 	}
@@ -77,6 +81,7 @@ public final class LanneRoMobStream extends FrameLayout implements LanneRoAdView
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
+			mGaidReady = true;
 
 			init(mContext);
 
@@ -106,6 +111,12 @@ public final class LanneRoMobStream extends FrameLayout implements LanneRoAdView
 			request = new LanneRoRequestHTTP();
 			gaid = request.getGAIdThread(mContext);
 			return null;
+		}
+
+		@Override
+		protected void onPostExecute(final Void result) {
+			mGaidReady = true;
+			if (mShowPending) show();
 		}
 	}
 
@@ -147,6 +158,11 @@ public final class LanneRoMobStream extends FrameLayout implements LanneRoAdView
 
 
 	public void show() {
+		// The request carries the advertising id, so it waits for the lookup, whose end shows it.
+		if (!mGaidReady) {
+			mShowPending = true;
+			return;
+		}
 		final JSONObject screenSizeObj = new JSONObject();
 
 		try {
@@ -253,6 +269,11 @@ public final class LanneRoMobStream extends FrameLayout implements LanneRoAdView
 	}
 	
 	public void restartLanneRoAd() {
+		// The new ad gets a new WebView; the old one is released.
+		if (mWebView != null) {
+			removeView(mWebView);
+			mWebView.destroy();
+		}
 		this.init(this.mContext);
 		this.show();
 	}

@@ -29,6 +29,7 @@ public class LanneRoMobWall extends Dialog implements LanneRoAdView, DialogInter
 	private Handler mHandler = new Handler();
 	private String mPoolID;
 	private String gaid;
+	private boolean mGaidReady = false;
 	private LanneRoRequestHTTP request;
 	private JavaScriptHandler jsHandler;
 	private LinearLayout mContentView;
@@ -54,6 +55,12 @@ public class LanneRoMobWall extends Dialog implements LanneRoAdView, DialogInter
 			request = new LanneRoRequestHTTP();
 			gaid = request.getGAIdThread(mContext);
 			return null;
+		}
+
+		@Override
+		protected void onPostExecute(final Void result) {
+			mGaidReady = true;
+			if (isShowing()) show();
 		}
 	}
 
@@ -84,6 +91,10 @@ public class LanneRoMobWall extends Dialog implements LanneRoAdView, DialogInter
 	@Override
 	public void show() {
 		super.show();
+		// The request carries the advertising id, so it waits for the lookup, whose end shows it.
+		if (!mGaidReady) {
+			return;
+		}
 
 		jsHandler = new JavaScriptHandler(mContext, mWebView, this, null);
 		mWebView.addJavascriptInterface(jsHandler, "mraid");

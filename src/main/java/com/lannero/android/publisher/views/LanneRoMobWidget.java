@@ -30,6 +30,8 @@ public class LanneRoMobWidget extends FrameLayout implements LanneRoAdView {
 	private JavaScriptHandler jsHandler;
 	private String mAttrsPoolID;
 	private String gaid;
+	private boolean mGaidReady = false;
+	private boolean mShowPending = false;
 	private LanneRoRequestHTTP request;
 	private String mURL;
 
@@ -54,6 +56,7 @@ public class LanneRoMobWidget extends FrameLayout implements LanneRoAdView {
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
+			mGaidReady = true;
 
 			init();
 
@@ -82,6 +85,12 @@ public class LanneRoMobWidget extends FrameLayout implements LanneRoAdView {
 			request = new LanneRoRequestHTTP();
 			gaid = request.getGAIdThread(mContext);
 			return null;
+		}
+
+		@Override
+		protected void onPostExecute(final Void result) {
+			mGaidReady = true;
+			if (mShowPending) show();
 		}
 	}
 
@@ -144,6 +153,11 @@ public class LanneRoMobWidget extends FrameLayout implements LanneRoAdView {
 
 
 	public void show() {
+		// The request carries the advertising id, so it waits for the lookup, whose end shows it.
+		if (!mGaidReady) {
+			mShowPending = true;
+			return;
+		}
 		jsHandler = new JavaScriptHandler(mContext, mWebView, this, null);
 		mWebView.addJavascriptInterface(jsHandler, "mraid");
 

@@ -61,8 +61,11 @@ abstract class LanneRoReferrer {
                 } else {
                     tmpTag = MOB_TAG;
                 }
-                out.write(tmpTag);
-                out.close();
+                try {
+                    out.write(tmpTag);
+                } finally {
+                    out.close();
+                }
             } catch (IOException e) {
                 // Write failures are only logged; the caller is not told.
                 e.printStackTrace();

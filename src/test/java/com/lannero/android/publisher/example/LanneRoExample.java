@@ -51,12 +51,14 @@ public class LanneRoExample {
 				banner.setLanneRoAdListener(new PrintingListener("banner of pool " + pool));
 				activity.addContentView(banner, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 100));
 				banner.show();
+				background();
 				loadPage((WebView) banner.getChildAt(0));
 			}
 
 			LanneRoAdInterstitial interstitial = new LanneRoAdInterstitial(activity, "1001");
 			interstitial.setLanneRoAdListener(new PrintingListener("interstitial"));
 			interstitial.show();
+			background();
 			ViewGroup content = interstitial.findViewById(android.R.id.content);
 			ViewGroup progressAndPage = (ViewGroup) ((ViewGroup) content.getChildAt(0)).getChildAt(0);
 			loadPage((WebView) progressAndPage.getChildAt(1));
@@ -65,10 +67,8 @@ public class LanneRoExample {
 
 			LanneRoMobSearch search = new LanneRoMobSearch(activity, "1001");
 			activity.addContentView(search, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 300));
-			CountDownLatch downloaded = new CountDownLatch(1);
-			AsyncTask.SERIAL_EXECUTOR.execute(downloaded::countDown);
-			downloaded.await(10, TimeUnit.SECONDS);
-			idle();
+			background();
+			background();
 			WebView promotion = (WebView) ((ViewGroup) search.getChildAt(0)).getChildAt(1);
 			System.out.println("example: mobsearch shows " + shadowOf(promotion).getLastLoadedUrl());
 			for (String query : new String[] { "puzzle", "card", "wish", "qeust", "racing car", "ca" }) {
@@ -103,6 +103,17 @@ public class LanneRoExample {
 
 	private static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/**
+	 * Lets the background work started so far end (the advertising-id lookup, then mobsearch's
+	 * download), and the main thread run what it handed on, as an app's main loop does.
+	 */
+	private static void background() throws InterruptedException {
+		CountDownLatch ended = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(ended::countDown);
+		ended.await(10, TimeUnit.SECONDS);
+		idle();
 	}
 
 	private static final class PrintingListener implements LanneRoAdListener {

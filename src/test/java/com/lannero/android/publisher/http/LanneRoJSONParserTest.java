@@ -2,7 +2,6 @@ package com.lannero.android.publisher.http;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import java.util.List;
@@ -42,15 +41,13 @@ public class LanneRoJSONParserTest {
 	}
 
 	@Test
-	public void leavesMissingSectionsNullAndSurvivesMalformedJson() {
+	public void leavesMissingSectionsNullAndRefusesMalformedJson() {
 		LanneRoAdCampaign empty = LanneRoJSONParser.parseJSONResult("{}");
 		assertNull(empty.getLoadingURL());
 		assertNull(empty.getAds());
 		assertNull(empty.getKeywords());
 		assertNull(empty.getDictionary());
 
-		LanneRoAdCampaign broken = LanneRoJSONParser.parseJSONResult("{\"promotion\": [");
-		assertNotNull(broken);
-		assertNull(broken.getAds());
+		assertNull(LanneRoJSONParser.parseJSONResult("{\"promotion\": ["));
 	}
 }

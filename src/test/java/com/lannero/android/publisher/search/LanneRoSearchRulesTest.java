@@ -19,6 +19,7 @@ public class LanneRoSearchRulesTest {
 		assertNull(trie.findExactWords("dog"));
 
 		assertEquals(asList("cardio"), trie.findWordsWithPrefix("card"));
+		assertEquals(asList("car", "cardio", "carwash"), trie.findWordsWithPrefix("car"));
 		assertEquals(asList("car", "cardio", "carwash", "cat"), trie.findWordsWithPrefix("ca"));
 		assertTrue(trie.findWordsWithPrefix("cb").isEmpty());
 		assertTrue(trie.findWordsWithPrefix("dog").isEmpty());

@@ -26,6 +26,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -120,6 +121,21 @@ public class LanneRoManagerTest {
 		LanneRoManager manager = settle(new LanneRoManager(activity, campaign(a, broken), banner));
 		next(manager);
 		assertSame(a, banner.getTag());
+	}
+
+	@Test
+	public void anEmptyCampaignShowsNothingAndEndsQuietly() throws Exception {
+		LanneRoAdBanner banner = new LanneRoAdBanner(activity, "1001");
+		List<Throwable> crashes = new ArrayList<Throwable>();
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+		try {
+			settle(new LanneRoManager(activity, campaign(), banner));
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(before);
+		}
+		assertEquals(asList(), crashes);
+		assertNull(banner.getTag());
 	}
 
 	private void assertClickOpened(String name) throws Exception {

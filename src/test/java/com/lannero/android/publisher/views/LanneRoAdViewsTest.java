@@ -1,18 +1,22 @@
 package com.lannero.android.publisher.views;
 
+import static com.lannero.android.publisher.Recorder.background;
 import static com.lannero.android.publisher.Recorder.find;
 import static com.lannero.android.publisher.Recorder.idle;
+import static com.lannero.android.publisher.Recorder.layout;
 import static com.lannero.android.publisher.Recorder.loaded;
 import static com.lannero.android.publisher.Recorder.mraid;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -43,13 +47,16 @@ public class LanneRoAdViewsTest {
 	}
 
 	@Test
-	public void bannerRequestsItsAdThenShowsContentAndHidesOnAnEmptyBody() {
+	public void bannerRequestsItsAdThenShowsContentAndHidesOnAnEmptyBody() throws Exception {
 		LanneRoAdInterstitial.lastInterstitialCreativePack = "pack7";
+		shadowOf(activity.getSystemService(TelephonyManager.class)).setReadPhoneStatePermission(false);
 		LanneRoAdBanner banner = new LanneRoAdBanner(activity, "1001");
 		banner.setLanneRoAdListener(recorder);
 		banner.show();
 
 		WebView webView = find(banner, WebView.class);
+		assertNull(shadowOf(webView).getLastLoadedUrl());
+		background();
 		Uri uri = loaded(webView);
 		assertEquals("127.0.0.1", uri.getHost());
 		assertEquals("1001", uri.getQueryParameter("pool"));
@@ -57,6 +64,7 @@ public class LanneRoAdViewsTest {
 		assertEquals("xhtml", uri.getQueryParameter("output"));
 		assertEquals("pack7", uri.getQueryParameter("p"));
 		assertTrue(uri.getQueryParameterNames().containsAll(asList("gaid", "referrer", "os_name", "lang")));
+		assertFalse(uri.getQueryParameterNames().contains("deviceid"));
 
 		WebViewClient client = shadowOf(webView).getWebViewClient();
 		client.onPageStarted(webView, uri.toString(), null);
@@ -67,16 +75,19 @@ public class LanneRoAdViewsTest {
 		assertEquals(asList("started", "succeeded", "failed"), recorder.events);
 
 		banner.restartLanneRoAd();
-		assertEquals(2, banner.getChildCount());
-		assertEquals("1001", loaded((WebView) banner.getChildAt(1)).getQueryParameter("pool"));
+		assertTrue(shadowOf(webView).wasDestroyCalled());
+		assertEquals(1, banner.getChildCount());
+		assertEquals("1001", loaded((WebView) banner.getChildAt(0)).getQueryParameter("pool"));
 	}
 
 	@Test
-	public void interstitialShowsContentAndIsDismissedOnAnEmptyBody() {
+	public void interstitialShowsContentAndIsDismissedOnAnEmptyBody() throws Exception {
 		LanneRoAdInterstitial shown = new LanneRoAdInterstitial(activity, "1001");
 		shown.setLanneRoAdListener(recorder);
 		shown.show();
 		WebView webView = find(shown.getWindow().getDecorView(), WebView.class);
+		assertNull(shadowOf(webView).getLastLoadedUrl());
+		background();
 		assertEquals("1", loaded(webView).getQueryParameter("disp_interstitial"));
 		mraid(webView).processHTML(CONTENT);
 		idle();
@@ -89,6 +100,7 @@ public class LanneRoAdViewsTest {
 		empty.setLanneRoAdListener(recorder);
 		empty.setOnDismissListener(dialog -> dismissed.onAdDisappeared());
 		empty.show();
+		background();
 		mraid(find(empty.getWindow().getDecorView(), WebView.class)).processHTML("");
 		idle();
 		assertFalse(empty.isShowing());
@@ -102,6 +114,8 @@ public class LanneRoAdViewsTest {
 		stream.setLanneRoAdListener(recorder);
 		stream.show();
 		WebView webView = find(stream, WebView.class);
+		assertNull(shadowOf(webView).getLastLoadedUrl());
+		background();
 		Uri uri = loaded(webView);
 		assertEquals("1", uri.getQueryParameter("disp_mobstream"));
 		assertEquals("2x3", uri.getQueryParameter("mobstreamFormat"));
@@ -112,14 +126,24 @@ public class LanneRoAdViewsTest {
 
 		assertContentShowsAndAnEmptyBodyHides(webView);
 		assertEquals(asList("succeeded", "failed"), recorder.events);
+
+		stream.restartLanneRoAd();
+		assertTrue(shadowOf(webView).wasDestroyCalled());
+		assertEquals(1, stream.getChildCount());
+
+		LanneRoMobStream laidOut = new LanneRoMobStream(activity, layout("poolId", "1001"));
+		background();
+		assertEquals("4x1", loaded(find(laidOut, WebView.class)).getQueryParameter("mobstreamFormat"));
 	}
 
 	@Test
-	public void mobWidgetAsksForTheWidgetMediumAndShowsOrHides() {
+	public void mobWidgetAsksForTheWidgetMediumAndShowsOrHides() throws Exception {
 		LanneRoMobWidget widget = new LanneRoMobWidget(activity, "1001");
 		widget.setLanneRoAdListener(recorder);
 		widget.show();
 		WebView webView = find(widget, WebView.class);
+		assertNull(shadowOf(webView).getLastLoadedUrl());
+		background();
 		Uri uri = loaded(webView);
 		assertEquals("2", uri.getQueryParameter("disp_banner"));
 		assertEquals("mobwidget", uri.getQueryParameter("medium"));
@@ -129,11 +153,13 @@ public class LanneRoAdViewsTest {
 	}
 
 	@Test
-	public void mobWallShowsContentAndIsDismissedOnAnEmptyBody() {
+	public void mobWallShowsContentAndIsDismissedOnAnEmptyBody() throws Exception {
 		LanneRoMobWall wall = new LanneRoMobWall(activity, "1001");
 		wall.setLanneRoAdListener(recorder);
 		wall.show();
 		WebView webView = find(wall.getWindow().getDecorView(), WebView.class);
+		assertNull(shadowOf(webView).getLastLoadedUrl());
+		background();
 		Uri uri = loaded(webView);
 		assertEquals("2", uri.getQueryParameter("disp_banner"));
 		assertEquals("mobwall", uri.getQueryParameter("medium"));
@@ -149,10 +175,11 @@ public class LanneRoAdViewsTest {
 	}
 
 	@Test
-	public void bridgeOpensLinksInTheBrowserAndClosesTheInterstitial() {
+	public void bridgeOpensLinksInTheBrowserAndClosesTheInterstitial() throws Exception {
 		LanneRoAdInterstitial interstitial = new LanneRoAdInterstitial(activity, "1001");
 		interstitial.setLanneRoAdListener(recorder);
 		interstitial.show();
+		background();
 		WebView webView = find(interstitial.getWindow().getDecorView(), WebView.class);
 
 		mraid(webView).open("http://ads.test/open");
@@ -165,6 +192,7 @@ public class LanneRoAdViewsTest {
 
 		LanneRoAdBanner banner = new LanneRoAdBanner(activity, "1001");
 		banner.show();
+		background();
 		WebView bannerView = find(banner, WebView.class);
 		assertTrue(shadowOf(bannerView).getWebViewClient().shouldOverrideUrlLoading(bannerView, "http://ads.test/link"));
 		assertBrowserOpened("http://ads.test/link");

@@ -1,6 +1,8 @@
 package com.lannero.android.publisher.views;
 
+import static com.lannero.android.publisher.Recorder.background;
 import static com.lannero.android.publisher.Recorder.idle;
+import static com.lannero.android.publisher.Recorder.layout;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -27,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class LanneRoMobSearchTest {
@@ -48,9 +51,18 @@ public class LanneRoMobSearchTest {
 
 	@Test
 	public void downloadsItsCampaignAndShowsTheTopPromotion() throws Exception {
+		new LanneRoMobSearch(activity, "1001");
+		// The campaign request carries the advertising id, so it is not built before the lookup ends.
+		assertTrue(ShadowLog.getLogsForTag("lannero").isEmpty());
 		LanneRoMobSearch search = search("1001");
 		assertEquals(server.getBaseUrl() + "/img/loading.png", shadowOf(matching(search)).getLastLoadedUrl());
 		assertEquals(promo("racing"), shadowOf(promotion(search)).getLastLoadedUrl());
+
+		LanneRoMobSearch laidOut = new LanneRoMobSearch(activity, layout("poolId", "1001"));
+		background();
+		background();
+		assertEquals(1, laidOut.getChildCount());
+		assertEquals(promo("racing"), shadowOf(promotion(laidOut)).getLastLoadedUrl());
 	}
 
 	@Test
@@ -85,22 +97,36 @@ public class LanneRoMobSearchTest {
 
 	@Test
 	public void nothingShowsForAnUnknownPoolOrOffline() throws Exception {
-		LanneRoMobSearch unknown = search("9999");
+		// Both campaign requests are built before either download starts.
+		LanneRoMobSearch unknown = new LanneRoMobSearch(activity, "9999");
+		LanneRoMobSearch known = new LanneRoMobSearch(activity, "1001");
+		CountDownLatch lookedUp = new CountDownLatch(1), gate = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(lookedUp::countDown);
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+			try {
+				gate.await();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		});
+		assertTrue(lookedUp.await(10, TimeUnit.SECONDS));
+		idle();
+		gate.countDown();
+		background();
 		assertNull(shadowOf(promotion(unknown)).getLastLoadedUrl());
 		assertNull(shadowOf(matching(unknown)).getLastLoadedUrl());
+		assertEquals(promo("racing"), shadowOf(promotion(known)).getLastLoadedUrl());
 
 		shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		LanneRoMobSearch offline = search("1001");
 		assertNull(shadowOf(promotion(offline)).getLastLoadedUrl());
 	}
 
-	/** A mobsearch view of that pool, once its campaign download has ended. */
+	/** A mobsearch view of that pool, once its advertising-id lookup and campaign download have ended. */
 	private LanneRoMobSearch search(String pool) throws InterruptedException {
 		LanneRoMobSearch search = new LanneRoMobSearch(activity, pool);
-		CountDownLatch downloaded = new CountDownLatch(1);
-		AsyncTask.SERIAL_EXECUTOR.execute(downloaded::countDown);
-		assertTrue(downloaded.await(10, TimeUnit.SECONDS));
-		idle();
+		background();
+		background();
 		return search;
 	}
 
