@@ -41,12 +41,12 @@ public class LanneRoJSONParser {
 			if(response.has(RESPONSE_CONFIG)){						// Contains Loading Image Url
 				config = response.getJSONObject(RESPONSE_CONFIG);
 				System.out.println("--------->> Config: "+config);
-				if(config.has(RESPONSE_ADUNIT) && config.getJSONArray(RESPONSE_ADUNIT).length() > 0){
+				if(config.has(RESPONSE_ADUNIT)){
 					adUnits = config.getJSONArray(RESPONSE_ADUNIT);
 					System.out.println("--------->> AdUnits: "+adUnits);
 					// Only the first ad unit is read; an empty array has no loading image.
-					entry = adUnits.getJSONObject(0);
-					if(entry.has(LOADING_IMAGE_URL)){
+					entry = adUnits.optJSONObject(0);
+					if(entry != null && entry.has(LOADING_IMAGE_URL)){
 						System.out.println("&--------->> LOADING URL: "+entry.getString(LOADING_IMAGE_URL));
 						mobCampaign.setLoadingURL(entry.getString(LOADING_IMAGE_URL));
 					}

@@ -36,10 +36,10 @@ public class LanneRoJSONParser {
 			if (response.has(RESPONSE_CONFIG)) {
 				final JSONObject config = response.getJSONObject(RESPONSE_CONFIG);
 
-				if (config.has(RESPONSE_ADUNIT) && config.getJSONArray(RESPONSE_ADUNIT).length() > 0) {
+				if (config.has(RESPONSE_ADUNIT)) {
 					final JSONArray entries = config.getJSONArray(RESPONSE_ADUNIT);
-					final JSONObject entry = entries.getJSONObject(0);
-					if (entry.has(LOADING_IMAGE_URL)) {
+					final JSONObject entry = entries.optJSONObject(0);
+					if (entry != null && entry.has(LOADING_IMAGE_URL)) {
 						mobCampaign.setLoadingURL(entry.getString(LOADING_IMAGE_URL));
 					}
 				}

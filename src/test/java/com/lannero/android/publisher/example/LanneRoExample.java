@@ -1,9 +1,9 @@
 package com.lannero.android.publisher.example;
 
+import static com.lannero.android.publisher.Recorder.background;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -22,8 +22,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -103,17 +101,6 @@ public class LanneRoExample {
 
 	private static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/**
-	 * Lets the background work started so far end (the advertising-id lookup, then mobsearch's
-	 * download), and the main thread run what it handed on, as an app's main loop does.
-	 */
-	private static void background() throws InterruptedException {
-		CountDownLatch ended = new CountDownLatch(1);
-		AsyncTask.SERIAL_EXECUTOR.execute(ended::countDown);
-		ended.await(10, TimeUnit.SECONDS);
-		idle();
 	}
 
 	private static final class PrintingListener implements LanneRoAdListener {
