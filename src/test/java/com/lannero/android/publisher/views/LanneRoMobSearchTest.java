@@ -58,9 +58,7 @@ public class LanneRoMobSearchTest {
 		assertEquals(server.getBaseUrl() + "/img/loading.png", shadowOf(matching(search)).getLastLoadedUrl());
 		assertEquals(promo("racing"), shadowOf(promotion(search)).getLastLoadedUrl());
 
-		LanneRoMobSearch laidOut = new LanneRoMobSearch(activity, layout("poolId", "1001"));
-		background();
-		background();
+		LanneRoMobSearch laidOut = downloaded(new LanneRoMobSearch(activity, layout("poolId", "1001")));
 		assertEquals(1, laidOut.getChildCount());
 		assertEquals(promo("racing"), shadowOf(promotion(laidOut)).getLastLoadedUrl());
 	}
@@ -124,7 +122,11 @@ public class LanneRoMobSearchTest {
 
 	/** A mobsearch view of that pool, once its advertising-id lookup and campaign download have ended. */
 	private LanneRoMobSearch search(String pool) throws InterruptedException {
-		LanneRoMobSearch search = new LanneRoMobSearch(activity, pool);
+		return downloaded(new LanneRoMobSearch(activity, pool));
+	}
+
+	/** The view, once its advertising-id lookup and then its campaign download have ended. */
+	private static LanneRoMobSearch downloaded(LanneRoMobSearch search) throws InterruptedException {
 		background();
 		background();
 		return search;
