@@ -26,6 +26,7 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import org.robolectric.res.android.ResourceTypes;
 import org.robolectric.res.android.ResourceTypes.ResStringPool_header;
 import org.robolectric.res.android.ResourceTypes.ResXMLTree_attrExt;
 import org.robolectric.res.android.ResourceTypes.ResXMLTree_endElementExt;
@@ -94,8 +95,8 @@ public class Recorder implements LanneRoAdListener {
 		}
 		ResXMLTree_endElementExt.Writer end = new ResXMLTree_endElementExt.Writer(buffer, strings, null, "view");
 		ResXMLTree_header.write(buffer, strings, () -> {
-			ResXMLTree_node.write(buffer, 0x0102, start::write);
-			ResXMLTree_node.write(buffer, 0x0103, end::write);
+			ResXMLTree_node.write(buffer, ResourceTypes.RES_XML_START_ELEMENT_TYPE, start::write);
+			ResXMLTree_node.write(buffer, ResourceTypes.RES_XML_END_ELEMENT_TYPE, end::write);
 		});
 		XmlResourceParser parser = new XmlBlock(Arrays.copyOf(buffer.array(), buffer.position())).newParser();
 		parser.next();

@@ -36,7 +36,7 @@ public class LanneRoMobWall extends Dialog implements LanneRoAdView, DialogInter
 	private String mURL;
 
 	public LanneRoMobWall(final Context context, final String poolID) {
-		super(context, 16973834);
+		super(context, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
 
 		mContext = context;
 		mPoolID = poolID;
