@@ -101,7 +101,7 @@ public class LanneRoJSONParser {
 				Iterator<String> iter = keywords_entries.keys();
 				while (iter.hasNext()) {
 					LanneRoKeywordsObject keyObjects = new LanneRoKeywordsObject();
-					wordkey = (String) iter.next();
+					wordkey = iter.next();
 					System.out.println("--->> WORD: "+wordkey);
 					keyObjects.setWord(wordkey);
 					keywords.add(wordkey);

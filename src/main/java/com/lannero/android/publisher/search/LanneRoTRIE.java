@@ -45,7 +45,7 @@ public class LanneRoTRIE {
 		
 		String letter;
 		for (int i = 0; i < word.length(); i++) {
-			letter = (String) word.substring(i, i+1);
+			letter = word.substring(i, i+1);
 			
 			if (i == 0) {
 				currentTRIELetterObject = TRIELetterObjectWithLetter(letter);
