@@ -224,8 +224,7 @@ public final class LanneRoRequestHTTP {
 		AdvertisingIdClient.Info adInfo = null;
 		try {
 			adInfo = AdvertisingIdClient.getAdvertisingIdInfo(c.getApplicationContext());
-			final String id = adInfo.getId();
-			return id;	
+			return adInfo.getId();
 		} catch (final IOException e) {
 			return null;
 		} catch (GooglePlayServicesNotAvailableException e) {

@@ -25,9 +25,7 @@ public class LanneRoGetGAID extends AsyncTask<Void, Void, String> {
 	
 	@Override
 	protected String doInBackground(Void... params) {
-		final String gaid = getGAIdThread(context);
-		
-		return gaid;
+		return getGAIdThread(context);
 	}
 
 	@Override
@@ -45,8 +43,7 @@ public class LanneRoGetGAID extends AsyncTask<Void, Void, String> {
 		AdvertisingIdClient.Info adInfo = null;
 		try {
 			adInfo = AdvertisingIdClient.getAdvertisingIdInfo(c.getApplicationContext());
-			final String id = adInfo.getId();
-			return id;
+			return adInfo.getId();
 		} catch (IOException e) {
 			return null;
 		} catch (GooglePlayServicesNotAvailableException e) {

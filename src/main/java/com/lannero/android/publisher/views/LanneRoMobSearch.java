@@ -152,7 +152,6 @@ public final class LanneRoMobSearch extends FrameLayout implements
 
 		// Lower-cased so trie and dictionary lookups match regardless of typed case.
 		query = query.toLowerCase(); // CONVERT TO LOWER CASE
-		String splitQuery = null;
 
 		// String.split drops trailing empty strings but keeps a lone empty token, so "" yields
 		// [""] of length 1. That is what lets queryTextChange("") reach showTopPromotion. Example:
@@ -203,9 +202,7 @@ public final class LanneRoMobSearch extends FrameLayout implements
 						if (lastNumberOfSpaceSplit == i && lastNumberOfCommaSplit != j) {
 							newWord = true;
 						}
-						splitQuery = splitQueryByComma[j];
-						
-						processQuery(splitQuery, i, j);
+						processQuery(splitQueryByComma[j], i, j);
 
 						// Stored after processQuery so the comparison above sees the previous
 						// token's indexes on the next pass.
@@ -273,9 +270,7 @@ public final class LanneRoMobSearch extends FrameLayout implements
 								caid = wordInDic.getCampaign_id();
 
 								if (caid.size() == 1) {
-									String mCaid = caid.get(0);
-
-									matchAndShowPromotion(mCaid);
+									matchAndShowPromotion(caid.get(0));
 								} else {
 									getTopRankingPromotion(caid);
 								}
@@ -299,15 +294,13 @@ public final class LanneRoMobSearch extends FrameLayout implements
 
 							for (String prefixWord : prefixWordsList) {
 								
-								List<String> caids = new ArrayList<String>();
 								System.out.println("<<<<<<---------->>>>>>PREFIX MATCHING: "+ prefixWord);
 								for (LanneRoKeywordsObject wordsInDictionary : keywordsDictionary) {
 
 									if (wordsInDictionary.getWord()
 											.contentEquals(prefixWord)) {
 										
-										caids = wordsInDictionary.getCampaign_id();
-										hs.addAll(caids);
+										hs.addAll(wordsInDictionary.getCampaign_id());
 									
 									}
 
@@ -317,9 +310,7 @@ public final class LanneRoMobSearch extends FrameLayout implements
 							caidList.addAll(hs);
 							
 							if (caidList.size() == 1) {
-								String mCaid = caidList.get(0);
-
-								matchAndShowPromotion(mCaid);
+								matchAndShowPromotion(caidList.get(0));
 							} else {
 								
 								getTopRankingPromotion(caidList);
@@ -356,9 +347,7 @@ public final class LanneRoMobSearch extends FrameLayout implements
 								// An empty list also reaches getTopRankingPromotion, which then
 								// calls display with a null URL.
 								if (listwithThresholdOne.size() == 1) {
-									String mCaid = listwithThresholdOne.get(0);
-
-									matchAndShowPromotion(mCaid);
+									matchAndShowPromotion(listwithThresholdOne.get(0));
 								} else {
 									
 									for(String id : listwithThresholdOne){
@@ -391,9 +380,7 @@ public final class LanneRoMobSearch extends FrameLayout implements
 								}
 								listwithThresholdOne.addAll(hs);
 								if (listwithThresholdOne.size() == 1) {
-									String mCaid = listwithThresholdOne.get(0);
-
-									matchAndShowPromotion(mCaid);
+									matchAndShowPromotion(listwithThresholdOne.get(0));
 								} else {
 									
 									for(String id : listwithThresholdOne){
