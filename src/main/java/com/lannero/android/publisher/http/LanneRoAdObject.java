@@ -192,12 +192,12 @@ public class LanneRoAdObject {
 	/**
 	 * Extract mobtag from current redirection url
 	 */
-	public String extractMobTag(String ped) {
+	public String extractMobTag(String url) {
 
 		// Skips "mobtag" plus one character, the separator, so "a?mobtag=xyz&b=1" gives "xyz". A url
 		// without "mobtag" has none: null.
-		if (ped.indexOf("mobtag") < 0) return null;
-		final String current = ped.substring((ped.indexOf("mobtag") + 7));
+		if (url.indexOf("mobtag") < 0) return null;
+		final String current = url.substring((url.indexOf("mobtag") + 7));
 		// The value ends at the next '&'; without one the rest of the string is returned.
 		StringTokenizer st = new StringTokenizer(current, "&");
 		// Throws NoSuchElementException when nothing follows the tag, for example a url ending in

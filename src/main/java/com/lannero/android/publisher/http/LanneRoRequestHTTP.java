@@ -98,10 +98,10 @@ public final class LanneRoRequestHTTP {
 			List<LanneRoTRIELetterObject> trieList = new ArrayList<LanneRoTRIELetterObject>();
 
 			if(result!=null){
-				LanneRoTRIE triedemo = new LanneRoTRIE();
-				triedemo.setCampaign(result);
-				triedemo.setKeyword(result.getKeywords());
-				trieList = triedemo.getTRIE();
+				LanneRoTRIE trie = new LanneRoTRIE();
+				trie.setCampaign(result);
+				trie.setKeyword(result.getKeywords());
+				trieList = trie.getTRIE();
 
 				String loadingURL = result.getLoadingURL();
 				if(mLanneRoQueryListener != null){

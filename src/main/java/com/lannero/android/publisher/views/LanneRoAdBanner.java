@@ -278,8 +278,8 @@ public final class LanneRoAdBanner extends FrameLayout implements LanneRoAdView 
     	}
     	
     	@Override
-    	protected void onPostExecute(final String something) {
-    		super.onPostExecute(something);
+    	protected void onPostExecute(final String result) {
+    		super.onPostExecute(result);
     		mGaidReady = true;
     		init(mContext);
     		if (mAttrsPoolID != null) {

@@ -363,7 +363,7 @@ public final class LanneRoMobSearch extends FrameLayout implements
 
 								int distance;
 
-								List<String> listwithThresholdOne = new ArrayList<String>();
+								List<String> listwithThresholdTwo = new ArrayList<String>();
 								HashSet<String> hs = new HashSet<String>();
 								for (LanneRoKeywordsObject wordInDic : keywordsDictionary) {
 
@@ -378,16 +378,16 @@ public final class LanneRoMobSearch extends FrameLayout implements
 												+ wordInDic.getCampaign_id());
 									}
 								}
-								listwithThresholdOne.addAll(hs);
-								if (listwithThresholdOne.size() == 1) {
-									matchAndShowPromotion(listwithThresholdOne.get(0));
+								listwithThresholdTwo.addAll(hs);
+								if (listwithThresholdTwo.size() == 1) {
+									matchAndShowPromotion(listwithThresholdTwo.get(0));
 								} else {
 									
-									for(String id : listwithThresholdOne){
+									for(String id : listwithThresholdTwo){
 										System.out.println("==>> " + id);
 									}
 									
-									getTopRankingPromotion(listwithThresholdOne);
+									getTopRankingPromotion(listwithThresholdTwo);
 								}
 
 							}
