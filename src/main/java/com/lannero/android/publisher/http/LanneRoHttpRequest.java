@@ -40,27 +40,25 @@ public final class LanneRoHttpRequest {
 	private LanneRoAdView mAd = null;
 	private Context mContext;
 
-	public String getUrl(Context c, final String mPoolID, final LanneRoAdView ad) {
-		mPoolId = mPoolID;
+	public String getUrl(Context c, final String poolId, final LanneRoAdView ad) {
+		mPoolId = poolId;
 		mAd = ad;
 		mContext = c;
-		String mURL = buildUri(mContext, API_URL);
-
-		return mURL;
+		return buildUri(mContext, API_URL);
 	}
 
-	public String getMobSearchUrl(Context c, final String mPoolID, final LanneRoAdView ad) {
-		mPoolId = mPoolID;
+	public String getMobSearchUrl(Context c, final String poolId, final LanneRoAdView ad) {
+		mPoolId = poolId;
 		mAd = ad;
 		mContext = c;
-		String mURL = buildUri(mContext, API_URL);
+		String url = buildUri(mContext, API_URL);
 
 		getCampaignTask = new LanneRoGetCampaign();
 		getCampaignTask.context = mContext;
-		getCampaignTask.url = mURL;
+		getCampaignTask.url = url;
 		getCampaignTask.execute();
 
-		return mURL;
+		return url;
 	}
 
 	private String buildUri(Context c, String apiURL) {
